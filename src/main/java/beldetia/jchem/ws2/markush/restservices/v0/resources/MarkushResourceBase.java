@@ -33,7 +33,7 @@ public abstract class MarkushResourceBase {
 			// filtered by each source's own id list. It also empties the caller's selection list,
 			// so the select below is then skipped.
 			loadRequestData(molRequest, selection);
-			ExplodedRgMolecule rgMolecule = molRequest == null ? null : new ExplodedRgMolecule(molRequest);
+			ExplodedRgMolecule rgMolecule = ExplodedRgMolecule.fromRequest(molRequest);
 			if (rgMolecule != null && (selection != null && !selection.isEmpty())) {
 				rgMolecule = rgMolecule.select(selection);
 			}
