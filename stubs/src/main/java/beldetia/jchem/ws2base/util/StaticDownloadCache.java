@@ -22,8 +22,8 @@ public final class StaticDownloadCache {
         return uriInfo.getBaseUri() + "util/download/" + key;
     }
 
-    /** The response kept under key, null if none. */
+    /** Takes the response kept under key, null if none: a response is sent once, so each URL serves one download. */
     public static Response get(String key) {
-        return RESPONSES.get(key);
+        return RESPONSES.remove(key);
     }
 }
