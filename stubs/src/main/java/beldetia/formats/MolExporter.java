@@ -1,6 +1,7 @@
 // Stand-in for the chemistry toolkit's exporter: writes our mrv XML, canonical CXSMILES, molfiles and SD records (CDK for the last three).
 package beldetia.formats;
 
+import beldetia.marvin.io.MPropHandler;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -8,7 +9,6 @@ import beldetia.struc.RgMolecule;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -192,9 +192,8 @@ public final class MolExporter {
     private static void properties(StringBuilder sb, Molecule m) {
         sb.append("<propertyList>\n");
         for (String key : m.properties().getKeys()) {
-            Object v = m.properties().getObject(key);
-            if (v != null) {
-                String text = v instanceof byte[] ? new String((byte[]) v, StandardCharsets.UTF_8) : String.valueOf(v);
+            String text = MPropHandler.convertToString(m.properties(), key);
+            if (text != null) {
                 sb.append("<property title=\"").append(escape(key)).append("\"><scalar>").append(escape(text)).append("</scalar></property>\n");
             }
         }

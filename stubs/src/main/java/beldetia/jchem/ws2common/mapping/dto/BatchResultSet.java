@@ -10,7 +10,6 @@ import beldetia.struc.Molecule;
 import com.beldetia.connect.common.util.ExceptionHandler;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,9 +30,7 @@ public class BatchResultSet {
         }
         MPropertyContainer props = molecule.properties();
         for (String key : props.getKeys()) {
-            Object value = props.getObject(key);
-            set.properties.put(key, value instanceof byte[]
-                    ? new String((byte[]) value, StandardCharsets.UTF_8) : MPropHandler.convertToString(props, key));
+            set.properties.put(key, MPropHandler.convertToString(props, key));
         }
         return set;
     }
