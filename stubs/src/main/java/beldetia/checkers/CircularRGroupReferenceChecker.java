@@ -21,7 +21,7 @@ public class CircularRGroupReferenceChecker extends RgroupChecker {
             }
             ids.add(id);
             for (int j = 0; j < rg.getRgroupMemberCount(i); j++) {
-                for (MolAtom r : rAtoms(rg.getRgroupMember(i, j))) {
+                for (MolAtom r : rg.getRgroupMember(i, j).getRAtoms()) {
                     // the R-atom is on a cycle when its group leads back here
                     if (r.getRgroup() == id || reach(rg, r.getRgroup()).contains(id)) {
                         atoms.add(r);
@@ -39,7 +39,7 @@ public class CircularRGroupReferenceChecker extends RgroupChecker {
         while (!todo.isEmpty()) {
             int index = rg.findRgroupIndex(todo.poll());
             for (int j = 0; index >= 0 && j < rg.getRgroupMemberCount(index); j++) {
-                for (MolAtom r : rAtoms(rg.getRgroupMember(index, j))) {
+                for (MolAtom r : rg.getRgroupMember(index, j).getRAtoms()) {
                     if (seen.add(r.getRgroup())) {
                         todo.add(r.getRgroup());
                     }

@@ -28,20 +28,10 @@ abstract class RgroupChecker implements StructureChecker {
 
     /** R-atoms of the root, then of the members, group by group. */
     static List<MolAtom> rAtoms(RgMolecule rg) {
-        List<MolAtom> result = rAtoms(rg.getRoot());
+        List<MolAtom> result = rg.getRoot().getRAtoms();
         for (int i = 0; i < rg.getRgroupCount(); i++) {
             for (int j = 0; j < rg.getRgroupMemberCount(i); j++) {
-                result.addAll(rAtoms(rg.getRgroupMember(i, j)));
-            }
-        }
-        return result;
-    }
-
-    static List<MolAtom> rAtoms(Molecule m) {
-        List<MolAtom> result = new ArrayList<>();
-        for (int k = 0; k < m.getAtomCount(); k++) {
-            if (m.getAtom(k).isRAtom()) {
-                result.add(m.getAtom(k));
+                result.addAll(rg.getRgroupMember(i, j).getRAtoms());
             }
         }
         return result;

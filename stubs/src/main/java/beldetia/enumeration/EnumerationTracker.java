@@ -2,6 +2,7 @@
 package beldetia.enumeration;
 
 import beldetia.marvin.calculations.MarkushEnumerationPlugin;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 
@@ -40,12 +41,9 @@ public class EnumerationTracker {
     public EnumerationTracker(RgMolecule molecule) {
         this.molecule = molecule;
         Map<Integer, Integer> seen = new HashMap<>();
-        Molecule root = molecule.getRoot();
-        for (int i = 0; i < root.getAtomCount(); i++) {
-            if (root.getAtom(i).isRAtom()) {
-                int id = root.getAtom(i).getRgroup();
-                occurrences.add(new RGroupOccurrence(id, seen.merge(id, 1, Integer::sum)));
-            }
+        for (MolAtom rAtom : molecule.getRoot().getRAtoms()) {
+            int id = rAtom.getRgroup();
+            occurrences.add(new RGroupOccurrence(id, seen.merge(id, 1, Integer::sum)));
         }
     }
 

@@ -65,6 +65,17 @@ public class Molecule {
         return indexOf(atom) >= 0;
     }
 
+    /** The R-atoms in atom order. */
+    public List<MolAtom> getRAtoms() {
+        List<MolAtom> rAtoms = new ArrayList<>();
+        for (MolAtom atom : atomList()) {
+            if (atom.isRAtom()) {
+                rAtoms.add(atom);
+            }
+        }
+        return rAtoms;
+    }
+
     /** Adds copies of this molecule's atoms and bonds to target; answers each atom's copy. */
     public Map<MolAtom, MolAtom> copyInto(Molecule target) {
         Map<MolAtom, MolAtom> copies = new IdentityHashMap<>();

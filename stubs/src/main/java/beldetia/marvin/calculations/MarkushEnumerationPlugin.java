@@ -74,7 +74,7 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
     }
 
     private static void check(RgMolecule rg, Molecule m, Set<Integer> path, Set<Integer> done) throws PluginException {
-        for (MolAtom a : rAtoms(m)) {
+        for (MolAtom a : m.getRAtoms()) {
             int id = a.getRgroup();
             int g = rg.findRgroupIndex(id);
             if (g < 0 || rg.getRgroupMemberCount(g) == 0) {
@@ -174,20 +174,10 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
         return i;
     }
 
-    private static List<MolAtom> rAtoms(Molecule m) {
-        List<MolAtom> list = new ArrayList<>();
-        for (int i = 0; i < m.getAtomCount(); i++) {
-            if (m.getAtom(i).isRAtom()) {
-                list.add(m.getAtom(i));
-            }
-        }
-        return list;
-    }
-
     /** Combinations of a root or member: the product over its R-atoms of their group's count. */
     private BigInteger count(Molecule m) {
         BigInteger c = BigInteger.ONE;
-        for (MolAtom a : rAtoms(m)) {
+        for (MolAtom a : m.getRAtoms()) {
             c = c.multiply(groupCount(a.getRgroup()));
         }
         return c;
@@ -215,7 +205,7 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
         }
         List<MolAtom> rs = new ArrayList<>();
         if (rg != null) {
-            for (MolAtom a : rAtoms(src)) {
+            for (MolAtom a : src.getRAtoms()) {
                 rs.add(copies.get(a));
             }
         }
