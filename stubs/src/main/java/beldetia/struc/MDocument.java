@@ -9,8 +9,6 @@ public class MDocument {
         this.molecule = molecule;
     }
 
-    public Molecule getMainMoleculeGraph() { return molecule; }
-
     /** Clears the atom-set numbers of the molecule: the root and every member of an RgMolecule. */
     public void removeColorsFromMolecules() {
         clear(molecule);

@@ -71,18 +71,7 @@ public class MolAtom {
         return atno > 0 && atno < SYMBOLS.length ? SYMBOLS[atno] : "*";
     }
 
-    /** Atomic number of a symbol, 0 if unknown. */
-    public static int atnoOf(String symbol) {
-        for (int i = 1; i < SYMBOLS.length; i++) {
-            if (SYMBOLS[i].equals(symbol)) {
-                return i;
-            }
-        }
-        return 0;
-    }
-
     public int getBondCount() { return bonds.size(); }
-    public MolBond getBond(int i) { return bonds.get(i); }
     public List<MolBond> getBonds() { return Collections.unmodifiableList(bonds); }
 
     void addBond(MolBond bond) { bonds.add(bond); }
@@ -142,10 +131,5 @@ public class MolAtom {
             }
         }
         return 0;
-    }
-
-    @Override
-    public String toString() {
-        return getSymbol();
     }
 }

@@ -18,7 +18,6 @@ public class MolBond {
     public MolAtom getAtom1() { return atom1; }
     public MolAtom getAtom2() { return atom2; }
     public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
 
     public MolAtom getOtherAtom(MolAtom atom) {
         return atom == atom1 ? atom2 : atom1;

@@ -3,8 +3,5 @@ package beldetia.jchem.ws2base;
 
 public interface GlobalCache {
 
-    /** Keeps the object; answers its key. */
-    String put(Object value);
-
     Object get(String key);
 }

@@ -9,7 +9,6 @@ public class InMemoryGlobalCache implements GlobalCache {
 
     private final Map<String, Object> values = new ConcurrentHashMap<>();
 
-    @Override
     public String put(Object value) {
         String key = UUID.randomUUID().toString();
         values.put(key, value);

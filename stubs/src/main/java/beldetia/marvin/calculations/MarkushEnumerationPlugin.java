@@ -66,7 +66,6 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
     public void setMaxStructureCount(long maxStructureCount) { this.maxStructureCount = maxStructureCount; }
 
     /** Refuses an R-atom whose group has no members, and a group whose members reach it again through R-atoms. */
-    @Override
     public void checkMolecule(Molecule m) throws PluginException {
         if (m instanceof RgMolecule) {
             check((RgMolecule) m, ((RgMolecule) m).getRoot(), new HashSet<>(), new HashSet<>());

@@ -11,7 +11,5 @@ public abstract class CalculatorPlugin {
         this.molecule = molecule;
     }
 
-    public abstract void checkMolecule(Molecule molecule) throws PluginException;
-
     public abstract void run() throws PluginException;
 }

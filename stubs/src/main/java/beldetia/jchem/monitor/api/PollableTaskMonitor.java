@@ -18,6 +18,5 @@ public class PollableTaskMonitor<T> {
 
     public T getData() { return data; }
     public void setData(T data) { this.data = data; }
-    public void cancel() { cancelled = true; }
     public boolean isCancelled() { return cancelled; }
 }

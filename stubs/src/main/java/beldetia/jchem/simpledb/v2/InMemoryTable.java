@@ -67,9 +67,6 @@ public class InMemoryTable implements TableHandler {
     }
 
     @Override
-    public String getTableName() { return name; }
-
-    @Override
     public Map<String, JsonElement> getMetadata() { return metadata; }
 
     private synchronized List<Row> select(SimpleCondition condition, long offset, long limit) {

@@ -23,8 +23,6 @@ public interface TableHandler extends ImportCapable {
         public List<ChMolecule> getPage() { return page; }
     }
 
-    String getTableName();
-
     /** Matching rows (all for a null condition) in cd_id order, offset and limit applied. */
     QueryResult query(PagingRequest paging, SimpleCondition condition, Order[] order);
 

@@ -20,7 +20,6 @@ public class PropertiesStatistics {
 
         public PropertyDbType getDbType() { return dbType; }
         public PropertyDisplayType getDisplayType() { return displayType; }
-        public int getLength() { return length; }
     }
 
     private final Map<String, Column> columns = new LinkedHashMap<>();

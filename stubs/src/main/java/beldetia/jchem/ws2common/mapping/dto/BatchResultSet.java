@@ -18,9 +18,6 @@ public class BatchResultSet {
     private String structure;
     private Map<String, String> properties = new LinkedHashMap<>();
 
-    public String getStructure() { return structure; }
-    public Map<String, String> getProperties() { return properties; }
-
     public static BatchResultSet of(Molecule molecule) {
         BatchResultSet set = new BatchResultSet();
         try {
