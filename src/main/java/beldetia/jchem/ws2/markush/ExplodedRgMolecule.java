@@ -135,7 +135,7 @@ public class ExplodedRgMolecule extends GenericExplodedRgMolecule<Molecule> {
                     // Each member is cloned, so the returned molecule shares nothing with this
                     // instance.
                     groupItem = groupItem.cloneMoleculeWithDocument();
-                    MDocumentUtil.fuseSets(scaffoldMol.getDocument(), groupItem.getDocument());
+                    MDocumentUtil.fuseSets((scaffoldMol != null ? scaffoldMol : rgMol).getDocument(), groupItem.getDocument());
                     rgMol.addRgroup(rGroup.getGroupId(), groupItem);
                 }
             }

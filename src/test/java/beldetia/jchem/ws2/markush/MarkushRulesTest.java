@@ -100,6 +100,10 @@ class MarkushRulesTest {
         RgMolecule assembled = exploded.getMolecule();
         assertEquals(0, assembled.getRgroupCount());
         assertEquals(8, assembled.getRoot().getAtomCount());
+
+        ExplodedRgMolecule noScaffold = ExplodedRgMolecule.fromRequest(request(BENZENE));
+        noScaffold.setScaffold(null);
+        assertEquals(2, noScaffold.getMolecule().getRgroupCount());
     }
 
     @Test
