@@ -135,7 +135,7 @@ public class MarkushEnumerator {
         // Random mode needs both the RANDOM type and a library larger than the limit. With a limit
         // of 100, a count of 5000 switches to random, while a count of 50 stays sequential even
         // under RANDOM.
-        if( params.getMaxStructureCount() < count.longValue() &&
+        if( BigInteger.valueOf(params.getMaxStructureCount()).compareTo(count) < 0 &&
                 MarkushEnumerationParams.EnumerationType.RANDOM.equals(params.getEnumerationType()) ) {
             plugin.setRandomEnumeration();
         }

@@ -139,6 +139,12 @@ class MarkushRulesTest {
         List<String> random = enumerate(thousand, "{'maxStructureCount':5,'enumerationType':'RANDOM'}");
         assertEquals(5, random.size());
         assertNotEquals(sequential, random);
+
+        // 4 members on 32 R-atoms: a library of 4^32 = 2^64, past the range of a long
+        ExplodedRgMoleculeRequest beyondLong = request("*" + "C(*)(*)".repeat(15) + "* |$_R1;" + ";_R1;_R1;".repeat(15) + "_R1$|",
+            Arrays.copyOf(TEN, 4));
+        assertNotEquals(enumerate(beyondLong, "{'maxStructureCount':5}"),
+            enumerate(beyondLong, "{'maxStructureCount':5,'enumerationType':'RANDOM'}"));
     }
 
     @Test
