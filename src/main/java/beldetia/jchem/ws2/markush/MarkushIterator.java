@@ -91,45 +91,46 @@ public class MarkushIterator extends AbstractIterator<MarkushIteratorResult> {
       monitor.setProgress(0);
     }
 
-    if (!plugin.hasMoreStructures()
-        || monitor.isCancelled()
-        || new BigDecimal(counter).compareTo(enumerationsLimit) >= 0
-    ) {
+    // A structure rejected by ring strain checking is skipped by taking the next one in this loop.
+    while (true) {
+      if (!plugin.hasMoreStructures()
+          || monitor.isCancelled()
+          || new BigDecimal(counter).compareTo(enumerationsLimit) >= 0
+      ) {
 
-      // The plugin is asked again so the log can tell whether the stop came from cancellation or
-      // the limit rather than exhaustion.
-      if (plugin.hasMoreStructures()) {
-        LOG.info("Markush enumeration finished (partial due to cancellation or limit)");
-      } else {
-        LOG.info("Markush enumeration finished");
+        // The plugin is asked again so the log can tell whether the stop came from cancellation or
+        // the limit rather than exhaustion.
+        if (plugin.hasMoreStructures()) {
+          LOG.info("Markush enumeration finished (partial due to cancellation or limit)");
+        } else {
+          LOG.info("Markush enumeration finished");
+        }
+
+        // On cancellation the progress is left where it stopped instead of being set to 100.
+        if (!monitor.isCancelled()) {
+          monitor.setProgress(100D);
+        }
+
+        return endOfData();
       }
 
-      // On cancellation the progress is left where it stopped instead of being set to 100.
-      if (!monitor.isCancelled()) {
-        monitor.setProgress(100D);
+      Molecule originalEnumerated = plugin.getNextStructure();
+
+      // Counting happens before the fix step, so rejected structures count too.
+      counter = counter.add(BigInteger.ONE);
+      monitor.setProgress(getCurrentProgress());
+
+      // A structure might be removed from enumeration by the fix errors process. fix() works on
+      // a clone, so the original enumerated structure is kept unchanged.
+      Molecule fixed = fix(originalEnumerated, checkerRunner);
+
+      if (fixed == null) {
+        LOG.warn("Structure removed from enumeration by ring strain error checking. (#{})", counter);
+        continue;
       }
 
-      return endOfData();
+      return new MarkushIteratorResult(originalEnumerated, fixed);
     }
-
-    Molecule originalEnumerated = plugin.getNextStructure();
-
-    // Counting happens before the fix step, so rejected structures count too.
-    counter = counter.add(BigInteger.ONE);
-    monitor.setProgress(getCurrentProgress());
-
-    // A structure might be removed from enumeration by the fix errors process. fix() works on
-    // a clone, so the original enumerated structure is kept unchanged.
-    Molecule fixed = fix(originalEnumerated, checkerRunner);
-
-    if (fixed == null) {
-      LOG.warn("Structure removed from enumeration by ring strain error checking. (#{})", counter);
-      // Skips the rejected structure by asking for the next one. Each rejection in a row adds one
-      // stack frame.
-      return computeNext();
-    }
-
-    return new MarkushIteratorResult(originalEnumerated, fixed);
 
   }
 

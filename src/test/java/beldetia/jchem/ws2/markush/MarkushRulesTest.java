@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.Test;
 
@@ -125,6 +126,14 @@ class MarkushRulesTest {
         assertEquals(2, iterate(strainedFirst, "{'maxStructureCount':2}")[0]);
         assertEquals(1, iterate(strainedFirst, "{'maxStructureCount':2,'ringStrainError':true}")[0]);
         assertEquals(0, iterate(strainedFirst, "{'maxStructureCount':1,'ringStrainError':true}")[0]);
+
+        // 2196 rejects in a row before the one unstrained structure, on a thread with a small stack
+        String[] strained = Collections.nCopies(12, "*C1CC#CCC1 |$_AP1;;;;;;;$|").toArray(new String[13]);
+        strained[12] = "*C |$_AP1;$|";
+        RgMolecule longRun = ExplodedRgMolecule.fromRequest(request("*C(*)* |$_R1;;_R1;_R1$|", strained)).getMolecule();
+        FutureTask<double[]> task = new FutureTask<>(() -> iterate(longRun, "{'maxStructureCount':3000,'ringStrainError':true}"));
+        new Thread(null, task, "small stack", 1 << 18).start();
+        assertEquals(1, task.get()[0]);
     }
 
     @Test
