@@ -19,6 +19,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class AdvancedMarkushEnumerationSource implements MarkushEnumerationSourc
         // Copied once here because every getRgMolecule call overwrites the molecule's groups;
         // later loads merge with these original groups, not with earlier database results. A null
         // list becomes empty.
-        this.providedRGroups = this.exploded.getrGroups() != null ? ImmutableList.copyOf(this.exploded.getrGroups()) : ImmutableList.<GenericExplodedRgMolecule.GenericRGroup<Molecule>>of();
+        this.providedRGroups = this.exploded.getrGroups() != null ? Collections.unmodifiableList(Lists.newArrayList(this.exploded.getrGroups())) : ImmutableList.<GenericExplodedRgMolecule.GenericRGroup<Molecule>>of();
     }
     
     /**
