@@ -102,8 +102,7 @@ class MarkushRulesTest {
         assertEquals(0, assembled.getRgroupCount());
         assertEquals(8, assembled.getRoot().getAtomCount());
 
-        ExplodedRgMolecule noScaffold = ExplodedRgMolecule.fromRequest(request(BENZENE));
-        noScaffold.setScaffold(null);
+        ExplodedRgMolecule noScaffold = ExplodedRgMolecule.fromRequest(request(BENZENE.replaceFirst("'scaffold':'[^']*',", "")));
         assertEquals(2, noScaffold.getMolecule().getRgroupCount());
     }
 

@@ -90,10 +90,10 @@ public class GenericExplodedRgMolecule<T> implements Serializable {
 
     /**
      * Sets the target's scaffold and R-groups (same ids, same order) to the converted structures,
-     * and copies the R-group sources.
+     * and copies the R-group sources. A missing scaffold stays missing.
      */
     public <U> void transformInto(GenericExplodedRgMolecule<U> target, StructureTransformer<T, U> transformer) {
-        target.setScaffold(transformer.transform(scaffold, -1, -1, 0));
+        target.setScaffold(scaffold == null ? null : transformer.transform(scaffold, -1, -1, 0));
         List<GenericRGroup<U>> groups = null;
         if (rGroups != null) {
             groups = new ArrayList<>();
