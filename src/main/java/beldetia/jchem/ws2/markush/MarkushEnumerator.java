@@ -156,10 +156,10 @@ public class MarkushEnumerator {
         RgMolecule rgMolecule = source.getRgMolecule();
         // Codes are requested here because each result is passed to the marker before the codes
         // are cleared.
-        final MarkushEnumerationPluginWithRgMolecule pluginWthRgMol = getPluginInstance(rgMolecule, params, true);
+        final MarkushEnumerationPluginWithRgMolecule pluginWithRgMol = getPluginInstance(rgMolecule, params, true);
         return new ImportMoleculeProvider(){
 
-            private final MarkushMarker marker = new MarkushMarker(pluginWthRgMol.getRgMolecule());
+            private final MarkushMarker marker = new MarkushMarker(pluginWithRgMol.getRgMolecule());
 
             private Molecule clearColors(Molecule m) {
                 m.getDocument().removeColorsFromMolecules();
@@ -171,27 +171,27 @@ public class MarkushEnumerator {
                 // A null callback is replaced by ImportCallback.DUMMY, so the iterator always gets
                 // a non-null callback.
                 ImportCallback monitor = callback == null ? ImportCallback.DUMMY : callback;
-                Iterator<MarkushIteratorResult> markushIterator = new MarkushIterator(pluginWthRgMol.getPlugin(),params, monitor);
+                Iterator<MarkushIteratorResult> markushIterator = new MarkushIterator(pluginWithRgMol.getPlugin(),params, monitor);
                 OrderedProcessor<ChMolecule, MarkushIteratorResult, String> orderedProcessor = processorFactory.newProcesor(
                         taskManager.getExecutor2(),
-                        (MarkushIteratorResult markushresult, String context) -> {
-                            Molecule originalColoredEnumerationresult = markushresult.getOriginalEnumerationResult();
-                            Molecule fixedColoredEnumerationresult = markushresult.getFixedEnumerationResult();
+                        (MarkushIteratorResult markushResult, String context) -> {
+                            Molecule originalColoredEnumerationResult = markushResult.getOriginalEnumerationResult();
+                            Molecule fixedColoredEnumerationResult = markushResult.getFixedEnumerationResult();
                             // The copy is taken before colors are removed, so the fixed result
                             // keeps its colors for the exported colored structure.
-                            Molecule markushStructure = clearColors(fixedColoredEnumerationresult.cloneMoleculeWithDocument());
+                            Molecule markushStructure = clearColors(fixedColoredEnumerationResult.cloneMoleculeWithDocument());
                             // Properties are set while enumeration codes are still present. The
                             // codes are then removed from both the colored result and the written
                             // structure.
-                            marker.setProperties(originalColoredEnumerationresult, markushStructure);
-                            marker.clearEnumCode(fixedColoredEnumerationresult);
+                            marker.setProperties(originalColoredEnumerationResult, markushStructure);
+                            marker.clearEnumCode(fixedColoredEnumerationResult);
                             marker.clearEnumCode(markushStructure);
                             ChMolecule molecule = new ChMolecule(markushStructure);
                             try {
                                 // The colored structure is stored as binary mrv under COLORED_MOL.
                                 // An IOException is rethrown unchecked because the lambda cannot
                                 // throw it.
-                                molecule.getAdditionalData().put(COLORED_MOL, WsMolExporter.exportToBinFormat(fixedColoredEnumerationresult, "mrv"));
+                                molecule.getAdditionalData().put(COLORED_MOL, WsMolExporter.exportToBinFormat(fixedColoredEnumerationResult, "mrv"));
                                 return molecule;
                             } catch (IOException e) {
                                 throw new IllegalStateException(e.getMessage(), e);

@@ -37,8 +37,8 @@ public class MarkushMarker {
   /**
    * These properties are never copied or counted under R-group prefixed keys.
    */
-  static final String ORIGNAL_ID_PROP = "origId";
-  static final Set<String> EXCLUDED_PROPS = ImmutableSet.of("cd_id", "cd_structure", ORIGNAL_ID_PROP, "cd_id_rgroup");
+  static final String ORIGINAL_ID_PROP = "origId";
+  static final Set<String> EXCLUDED_PROPS = ImmutableSet.of("cd_id", "cd_structure", ORIGINAL_ID_PROP, "cd_id_rgroup");
   /**
    * The occurrence's toString() is used both as the property name holding the R-group structure
    * and as the prefix of its copied properties.

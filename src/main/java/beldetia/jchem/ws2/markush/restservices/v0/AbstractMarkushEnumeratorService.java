@@ -12,7 +12,7 @@ public abstract class AbstractMarkushEnumeratorService extends AbstractMarkushSe
 
     protected abstract TaskManager getTaskManager();
     
-    protected abstract GlobalCache getGlobaCache();
+    protected abstract GlobalCache getGlobalCache();
     
     /**
      * Each call returns a new resource tied to id. The molecule is fetched lazily, so lookup
@@ -40,8 +40,8 @@ public abstract class AbstractMarkushEnumeratorService extends AbstractMarkushSe
             }
 
             @Override
-            protected GlobalCache getGlobaCache() {
-                return AbstractMarkushEnumeratorService.this.getGlobaCache();
+            protected GlobalCache getGlobalCache() {
+                return AbstractMarkushEnumeratorService.this.getGlobalCache();
             }
         };
     }

@@ -134,7 +134,7 @@ public class MarkushUtilServiceImpl extends AbstractMarkushAnalysisService imple
         }
 
         @Override
-        protected GlobalCache getGlobaCache() {
+        protected GlobalCache getGlobalCache() {
             return globalCache;
         }
     };
@@ -226,14 +226,14 @@ public class MarkushUtilServiceImpl extends AbstractMarkushAnalysisService imple
             importParams.setMonitorId(monitor.getMonitorId());
             // Both the table and the database handler are used through ImportCapable, so both must
             // implement it.
-            ImportResultResponse importresult = ((ImportCapable)table).importData(importProvider, importParams, false);
+            ImportResultResponse importResult = ((ImportCapable)table).importData(importProvider, importParams, false);
             List<Integer> imported = monitor.monitor().getData().getCurrentState().getImported();
             // An empty list means nothing was written. The first id is returned because only one
             // molecule is imported.
             Preconditions.checkState(!imported.isEmpty(), "Failed to save Markush structure!");
             SaveRgMoleculeResponse result = new SaveRgMoleculeResponse();
-            result.setDatabase(importresult.getDbConfigName());
-            result.setTable(importresult.getTable());
+            result.setDatabase(importResult.getDbConfigName());
+            result.setTable(importResult.getTable());
             result.setRowId(imported.get(0));
             return result;
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public abstract class AbstractMarkushEnumerationResource extends AbstractMarkush
    * 
    * @return {@link GlobalCache}
    */
-  protected abstract GlobalCache getGlobaCache();
+  protected abstract GlobalCache getGlobalCache();
 
   /**
    * Every failure, including a null request, reaches the caller as an IllegalStateException.
@@ -132,7 +132,7 @@ public abstract class AbstractMarkushEnumerationResource extends AbstractMarkush
       Preconditions.checkArgument(!params.isDuplicateFiltering(), "Duplicate filtering cannot be used with streamed enumeration!");
       ImportMoleculeProvider markushImportProvider = MarkushEnumerator.getMarkushImportProvider(source, params, getTaskManager());
       MoleculeOutputStreamProvider outputStreamProvider = MoleculeOutputStreamProvicerFactory.createProvider(format,
-          getGlobaCache());
+          getGlobalCache());
 
       // The streaming response is put into the static download cache, and only the URL to fetch it
       // is returned.
