@@ -37,8 +37,7 @@ public class ExplodedRgMolecule extends GenericExplodedRgMolecule<Molecule> {
     }
 
     public static boolean isMarkush(Molecule m) {
-        boolean isRgMolInstance = m instanceof RgMolecule;
-        return isRgMolInstance;
+        return m instanceof RgMolecule;
     }
 
     /**
@@ -117,7 +116,7 @@ public class ExplodedRgMolecule extends GenericExplodedRgMolecule<Molecule> {
      * are forgotten) 
      */
     public RgMolecule getMolecule() {
-        Molecule scaffoldMol = getScaffold() == null ? null : ((Molecule)getScaffold()).cloneMoleculeWithDocument();
+        Molecule scaffoldMol = getScaffold() == null ? null : getScaffold().cloneMoleculeWithDocument();
         RgMolecule rgMol = null;
         // A scaffold that is already an RgMolecule is reused, and the members are added to it.
         // Otherwise a new RgMolecule wraps the scaffold as its root.
@@ -159,7 +158,7 @@ public class ExplodedRgMolecule extends GenericExplodedRgMolecule<Molecule> {
         // MolFormatException, and it aborts the whole conversion.
         explodedRgMoleculeRequest.transformInto(this, (structure, i, j, k) -> {
             try {
-                return MolImporter.importMol((String) structure, explodedRgMoleculeRequest.getInputFormat());
+                return MolImporter.importMol(structure, explodedRgMoleculeRequest.getInputFormat());
             } catch (MolFormatException e) {
                 throw new IllegalStateException(e);
             }
@@ -179,7 +178,7 @@ public class ExplodedRgMolecule extends GenericExplodedRgMolecule<Molecule> {
         }
         transformInto(result, (mol, i, j, k) -> {
             try {
-                return WsMolExporter.exportToFormat((Molecule) mol, result.getInputFormat());
+                return WsMolExporter.exportToFormat(mol, result.getInputFormat());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -204,8 +203,8 @@ public class ExplodedRgMolecule extends GenericExplodedRgMolecule<Molecule> {
      */
     public ExplodedRgMolecule select(RgMoleculeSelection rgMoleculeSelection) {
         ExplodedRgMolecule result = new ExplodedRgMolecule();
-        Molecule scaffold = ((Molecule)getScaffold());
-        result.setScaffold( scaffold == null ? null : ((Molecule)getScaffold()).cloneMoleculeWithDocument() );
+        Molecule scaffold = getScaffold();
+        result.setScaffold( scaffold == null ? null : scaffold.cloneMoleculeWithDocument() );
         if (getrGroups() != null) {
             for (GenericRGroup<Molecule> rGroup: getrGroups()) {
                 // One iterator per group, consumed once per member in member order. The n-th flag

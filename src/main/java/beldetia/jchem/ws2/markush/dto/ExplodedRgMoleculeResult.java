@@ -50,7 +50,7 @@ public class ExplodedRgMoleculeResult extends GenericExplodedRgMolecule<BatchRes
 
           @Override
           public PostProcessMolecule get() {
-            return new PostProcessMolecule(new ChMolecule((Molecule) postProcessSource.getScaffold()), null);
+            return new PostProcessMolecule(new ChMolecule(postProcessSource.getScaffold()), null);
           }
 
           @Override
@@ -78,7 +78,7 @@ public class ExplodedRgMoleculeResult extends GenericExplodedRgMolecule<BatchRes
 
               @Override
               public PostProcessMolecule get() {
-                return new PostProcessMolecule(new ChMolecule((Molecule) rGroup.getStructures().get(getItemContext())), null);
+                return new PostProcessMolecule(new ChMolecule(rGroup.getStructures().get(getItemContext())), null);
               }
 
               @Override

@@ -199,13 +199,12 @@ public abstract class AbstractMarkushAnalysisResource extends AbstractMarkushRes
   }
 
   /**
-   * The scaffold is cast to String. Text that cannot be parsed counts as having no group
-   * definitions.
+   * Scaffold text that cannot be parsed counts as having no group definitions.
    */
   private static boolean hasGroupsDefinitionsFromScaffold(ExplodedRgMoleculeRequest explodedMol) {
     if (explodedMol != null) {
       try {
-        Molecule molecule = MolImporter.importMol((String) explodedMol.getScaffold());
+        Molecule molecule = MolImporter.importMol(explodedMol.getScaffold());
         return molecule instanceof RgMolecule && hasRGroupMember((RgMolecule) molecule);
       } catch (MolFormatException e) {
       }
@@ -312,7 +311,7 @@ public abstract class AbstractMarkushAnalysisResource extends AbstractMarkushRes
 
     List<BatchResult<AdvancedFieldResult>> results = null;
     try {
-      ParameterizedFieldCalculator<AdvancedFieldResult, ChMolecule, JsonElement> markushAnalysisCalculator = (ParameterizedFieldCalculator<AdvancedFieldResult, ChMolecule, JsonElement>) getFieldMapper()
+      ParameterizedFieldCalculator<AdvancedFieldResult, ChMolecule, JsonElement> markushAnalysisCalculator = getFieldMapper()
           .getCalculatorFactory()
           .calculator(MarkushCalculator.markushAnalysis.toString(), null, AdvancedFieldResult.class, JsonElement.class);
       results = getFieldMapper().calculateField(Lists.newArrayList(molecule), markushAnalysisCalculator, mergedParameters,
@@ -331,7 +330,7 @@ public abstract class AbstractMarkushAnalysisResource extends AbstractMarkushRes
     } catch (Exception e) {
 
       ExplodedRgMolecule exploded = new ExplodedRgMolecule(molecule.getMolecule());
-      result.addPostProcressData("scaffold", (Molecule) exploded.getScaffold(), false);
+      result.addPostProcressData("scaffold", exploded.getScaffold(), false);
       LOG.info("Preview generation failed for markush enumeration: {}", e.getMessage());
     }
     return result;
