@@ -8,6 +8,7 @@ import beldetia.jchem.ws2.markush.api.dto.ExplodedRgMoleculeRequest;
 import beldetia.jchem.ws2base.util.WsMolExporter;
 import beldetia.marvin.util.CleanUtil;
 import beldetia.struc.MDocumentUtil;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 
@@ -101,8 +102,7 @@ public class ExplodedRgMolecule extends GenericExplodedRgMolecule<Molecule> {
         Molecule[] fragments = m.cloneMoleculeWithDocument().convertToFrags();
         for(Molecule frag : fragments) {
             for(int i = 0; i < frag.getAtomCount(); i++) {
-                // atomic number 134 marks an R-group atom
-                if(frag.getAtom(i).getAtno() == 134) {
+                if(frag.getAtom(i).getAtno() == MolAtom.RGROUP) {
                     rGroupIds.add(frag.getAtom(i).getRgroup());
                 }
             }

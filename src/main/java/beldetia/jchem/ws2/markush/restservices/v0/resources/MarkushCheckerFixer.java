@@ -134,7 +134,7 @@ public class MarkushCheckerFixer {
         final List<Integer> failingGroups = ((RgroupCheckerResult)checkerResult).getRgroupIds();
         final List<MolAtom> atoms = checkerResult.getAtoms();
 
-        // Atoms whose getAtno() is 134 are dropped before matching atoms to members.
+        // R-atoms are dropped before matching atoms to members.
         if (checker == Checker.attachmentPointError) {
             removeRAtoms(atoms);
         }
@@ -181,7 +181,7 @@ public class MarkushCheckerFixer {
     private static void removeRAtoms(List<MolAtom> atoms) {
         final List<MolAtom> rAtoms = Lists.newArrayList();
         for (final MolAtom molAtom : atoms) {
-            if ((null != molAtom) && (molAtom.getAtno() == 134)) {
+            if ((null != molAtom) && (molAtom.getAtno() == MolAtom.RGROUP)) {
                 rAtoms.add(molAtom);
             }
         }
